@@ -16,6 +16,10 @@ import scala.Tuple2;
 
 public class ConnectedComponentsImpl extends ConnectedComponents{
 
+  public static void main(String[] args) {
+    new ConnectedComponentsImpl().run(args);
+  }
+
   @Override
   public JavaPairRDD<String, Integer> getcc(JavaRDD<String> text) {
     // Each line is a vertex then its tab-separated neighbours. Both directions are emitted so
