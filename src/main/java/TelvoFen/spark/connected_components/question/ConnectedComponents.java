@@ -15,10 +15,13 @@ public abstract class ConnectedComponents implements Serializable {
 
     public void run(String[] args) {
         JavaSparkContext sc = new JavaSparkContext(MODE,getClass().getName());
-        JavaRDD<String> text = sc.textFile(args[0]);
-        JavaPairRDD<String,Integer> cc = getcc(text);
-        cc.saveAsTextFile(args[1]);
-        sc.close();
+        try {
+            JavaRDD<String> text = sc.textFile(args[0]);
+            JavaPairRDD<String,Integer> cc = getcc(text);
+            cc.saveAsTextFile(args[1]);
+        } finally {
+            sc.close();
+        }
     }
 
     public abstract JavaPairRDD<String,Integer> getcc(JavaRDD<String> text);
