@@ -40,7 +40,7 @@ public abstract class ConnectedComponents implements Serializable {
 
         // Counts keys present in both RDDs with equal labels. A key missing from either side is
         // dropped by the join and not counted.
-        long changed_count = min.join(min_new).filter(
+        long unchanged_count = min.join(min_new).filter(
                 new Function<Tuple2<String, Tuple2<Integer, Integer>>, Boolean>() {
                     @Override
                     public Boolean call(Tuple2<String, Tuple2<Integer, Integer>> v1) throws Exception {
@@ -52,7 +52,7 @@ public abstract class ConnectedComponents implements Serializable {
                 }
         ).count();
         // True only when the sizes match and at least one key has no equal label in the other RDD.
-        if(changed_count == count) {
+        if(unchanged_count == count) {
             return false;
         }
         return true;
