@@ -36,7 +36,6 @@ public abstract class ConnectedComponents implements Serializable {
         if(count1 != count2) {
             return false;
         }
-        long count = count1;
 
         // Counts keys present in both RDDs with equal labels. A key missing from either side is
         // dropped by the join and not counted.
@@ -52,7 +51,7 @@ public abstract class ConnectedComponents implements Serializable {
                 }
         ).count();
         // True only when the sizes match and at least one key has no equal label in the other RDD.
-        if(unchanged_count == count) {
+        if(unchanged_count == count1) {
             return false;
         }
         return true;
