@@ -2,13 +2,11 @@ package TelvoFen.spark.connected_components.impl;
 
 import TelvoFen.spark.connected_components.question.ConnectedComponents;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.spark.api.java.JavaPairRDD;
 import org.apache.spark.api.java.JavaRDD;
-import org.apache.spark.api.java.function.Function2;
 import org.apache.spark.api.java.function.PairFlatMapFunction;
 import org.apache.spark.api.java.function.PairFunction;
 
@@ -49,16 +47,16 @@ public class ConnectedComponentsImpl extends ConnectedComponents{
           }
           return pairs.iterator();
         }
-    )).reduceByKey((Function2 & Serializable) (a, b)->Math.min((int)a,(int)b));
+    )).reduceByKey((a, b)->Math.min(a,b));
 
     while(true) {
       // A vertex takes the minimum of its own id and the labels of itself and its neighbours, so a
       // label never grows.
       JavaPairRDD<String, Integer> min_new = edges.join(min).values().mapToPair((
           (PairFunction<Tuple2<Integer, Integer>, String, Integer>) i -> {
-            return new Tuple2(i._1.toString(), Math.min(i._1, i._2));
+            return new Tuple2<>(i._1.toString(), Math.min(i._1, i._2));
           }
-          )).reduceByKey((Function2 & Serializable) (a, b)->Math.min((int)a,(int)b));
+          )).reduceByKey((a, b)->Math.min(a,b));
       // The loop ends only when isChange returns false.
       if(!isChange(min, min_new)) { // converged
         return min;
